@@ -1,0 +1,6 @@
+package com.atlassian.bamboo.project;
+
+/** Stand-in for a Bamboo project. */
+public class Project
+{
+}
