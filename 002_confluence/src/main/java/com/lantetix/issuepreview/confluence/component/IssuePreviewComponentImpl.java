@@ -75,7 +75,7 @@ public class IssuePreviewComponentImpl implements IssuePreviewComponent {
     private ApplicationLink getApplicationLink(String issueURL) {
         for (ApplicationLink applicationLink : applicationLinkService.getApplicationLinks()) {
             if ("jira".equals(applicationLink.getType().toString())) {
-                if (issueURL.startsWith(applicationLink.getRpcUrl().toString())) {
+                if (issueURL != null && issueURL.startsWith(applicationLink.getRpcUrl().toString())) {
                     return applicationLink;
                 }
             }
