@@ -8,6 +8,6 @@ public interface IssuePreviewComponent {
      * Looks up a linked Jira by the issue URL and returns its preview markup, or null when no Jira
      * link's RPC URL prefixes the URL.
      */
-    public String getIssuePreview(String issueKey, String fullURL)
+    public String getIssuePreview(String issueKey, String issueURL)
             throws CredentialsRequiredException, ResponseException;
 }
