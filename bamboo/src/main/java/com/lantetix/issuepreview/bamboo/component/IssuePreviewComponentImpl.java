@@ -66,9 +66,7 @@ public class IssuePreviewComponentImpl implements IssuePreviewComponent
         // permissions and may demand credentials.
         final ApplicationLinkRequest request = jiraApplicationLink.createImpersonatingAuthenticatedRequestFactory().createRequest(Request.MethodType.GET, jiraApplicationLink.getRpcUrl() + ISSUE_PREVIEW_FOR_JIRA_URL + encode(issueKey) + "?source=" + encode(source));
 
-        final String responseText = request.execute();
-
-        return responseText;
+        return request.execute();
     }
 
     /**

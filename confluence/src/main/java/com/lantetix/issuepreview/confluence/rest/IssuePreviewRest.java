@@ -33,8 +33,7 @@ public class IssuePreviewRest {
                                     @QueryParam("issueURL") String issueURL,
                                     @QueryParam("source") String source
                                     ) {
-        // The array fills the three placeholders in order.
-        LOG.info("/getissue/{}?issueURL={}&source={}", new String[] {issueKey,issueURL, source});
+        LOG.info("/getissue/{}?issueURL={}&source={}", issueKey, issueURL, source);
         try  {
             long startTime = System.currentTimeMillis();
             final String model = issuePreviewComponent.getIssuePreview(issueKey, issueURL);
